@@ -1,0 +1,121 @@
+package com.evnelia;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.Log;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Bridge module whose methods act on the one view last given main=true. Each method does nothing
+ * while no such view exists.
+ */
+public class LedDrawModule extends ReactContextBaseJavaModule {
+    private final ReactApplicationContext reactContext;
+    private Map<Integer, LedDrawView> tag_view_cache = new HashMap<Integer, LedDrawView>();
+    /**
+     * Set by LedDrawViewManager when a view gets main=true, and replaced by any later main view.
+     * It is static, so every module instance shares it.
+     */
+    public static LedDrawView currentView;
+
+    public LedDrawModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        this.reactContext = reactContext;
+    }
+
+    @Override
+    public String getName() {
+        return "LedDrawModule";
+    }
+
+    @ReactMethod
+    public void setColor(int r, int g, int b, int x, int y) {
+        if(currentView == null)
+            return;
+        if(y< currentView.mapWidth && x< currentView.mapHeight) {
+            // Stores an opaque ARGB colour at row x, column y. Channels are expected in 0..255. A
+            // red of 0x31 makes the view take this LED's colour from the effect frames.
+            currentView.colors[x][y] = (0xFF << 24) | (r << 16) | (g << 8) | b;
+        }
+    }
+
+
+    @ReactMethod
+    public void setxStep(float value){
+        if(currentView == null)
+            return;
+        // Scaled by 1/10, so an input of 5 scrolls half an LED per timer tick.
+        currentView.stepX = value / 10;
+    }
+
+
+    @ReactMethod
+    public void setStep(ReadableArray param){
+        if(currentView == null)
+            return;
+        // The order is [y, x, rotate], as in LedDrawView.set_step_param. For example, [10, 0, 4]
+        // gives one row and 2 degrees per tick.
+        currentView.stepY = (float)param.getDouble(0) / 10;
+        currentView.stepX = (float)param.getDouble(1) / 10;
+        currentView.stepRotate = (float)param.getDouble(2) / 2;
+    }
+
+    @ReactMethod
+    public void setyStep(float value){
+        if(currentView == null)
+            return;
+        currentView.stepY = value / 10;
+    }
+
+    @ReactMethod
+    public void setRotateStep(float value){
+        if(currentView == null)
+            return;
+        // Halved, so an input of 4 turns the picture 2 degrees per tick.
+        currentView.stepRotate = value / 2;
+    }
+
+    @ReactMethod
+    public void getImagePixel(String uri, Promise promise) {
+        try {
+            if(currentView == null)
+                return;
+            Log.e("fp", uri);
+            InputStream in_s = reactContext.getContentResolver().openInputStream(Uri.parse(uri));
+            Bitmap bitmap = BitmapFactory.decodeStream(in_s);
+            JSONArray array = new JSONArray();
+            // Resolves a JSON array string of r, g, b for each pixel, row by row. getPixel takes
+            // (column, row). A bitmap smaller than the loop range makes getPixel throw, which
+            // rejects the promise.
+            for(int x = 0;x< currentView.mapHeight;x++)
+                for(int y = 0;y< currentView.mapHeight;y++) {
+                    int color = bitmap.getPixel(y, x);
+                    array.put(Color.red(color));
+                    array.put(Color.green(color));
+                    array.put(Color.blue(color));
+                }
+            promise.resolve(array.toString());
+        }catch (Exception ex){
+            promise.reject(ex);
+        }
+    }
+
+    @ReactMethod
+    public void getVideoPixel(String url, Promise promise) {
+        // Always resolves "0" and ignores url.
+        promise.resolve("0");
+    }
+}
