@@ -3,6 +3,7 @@ package com.evnelia;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Log;
 
@@ -96,26 +97,42 @@ public class LedDrawModule extends ReactContextBaseJavaModule {
             Log.e("fp", uri);
             InputStream in_s = reactContext.getContentResolver().openInputStream(Uri.parse(uri));
             Bitmap bitmap = BitmapFactory.decodeStream(in_s);
-            JSONArray array = new JSONArray();
-            // Resolves a JSON array string of r, g, b for each pixel, row by row. getPixel takes
-            // (column, row). A bitmap smaller than the loop range makes getPixel throw, which
-            // rejects the promise.
-            for(int x = 0;x< currentView.mapHeight;x++)
-                for(int y = 0;y< currentView.mapHeight;y++) {
-                    int color = bitmap.getPixel(y, x);
-                    array.put(Color.red(color));
-                    array.put(Color.green(color));
-                    array.put(Color.blue(color));
-                }
-            promise.resolve(array.toString());
+            promise.resolve(pixelsOf(bitmap));
         }catch (Exception ex){
             promise.reject(ex);
         }
     }
 
+    private String pixelsOf(Bitmap bitmap) {
+        JSONArray array = new JSONArray();
+        // Resolves a JSON array string of r, g, b for each pixel, row by row. getPixel takes
+        // (column, row). A bitmap smaller than the loop range makes getPixel throw, which
+        // rejects the promise.
+        for(int x = 0;x< currentView.mapHeight;x++)
+            for(int y = 0;y< currentView.mapWidth;y++) {
+                int color = bitmap.getPixel(y, x);
+                array.put(Color.red(color));
+                array.put(Color.green(color));
+                array.put(Color.blue(color));
+            }
+        return array.toString();
+    }
+
+    /**
+     * Resolves the video's first frame, scaled to the map size, as getImagePixel resolves an image.
+     */
     @ReactMethod
     public void getVideoPixel(String url, Promise promise) {
-        // Always resolves "0" and ignores url.
-        promise.resolve("0");
+        try {
+            if(currentView == null)
+                return;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(reactContext, Uri.parse(url));
+            Bitmap frame = retriever.getFrameAtTime(0);
+            retriever.release();
+            promise.resolve(pixelsOf(Bitmap.createScaledBitmap(frame, currentView.mapWidth, currentView.mapHeight, true)));
+        }catch (Exception ex){
+            promise.reject(ex);
+        }
     }
 }

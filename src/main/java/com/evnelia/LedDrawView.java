@@ -10,7 +10,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import androidx.appcompat.widget.o;
+import android.widget.ImageView;
 
 import com.garnobex.LedEffectMeta;
 import com.facebook.react.bridge.ReadableArray;
@@ -22,7 +22,7 @@ import java.util.TimerTask;
  * Shows a mapHeight x mapWidth LED grid. colors is indexed [row][column]. A 40 Hz timer scrolls
  * and rotates colors into displayColors, and the drawable paints displayColors.
  */
-public class LedDrawView extends o {
+public class LedDrawView extends ImageView {
     public LedEffectMeta effectMeta = null;
     public int mapHeight = 21;
     public int mapWidth = 21;
@@ -178,7 +178,7 @@ public class LedDrawView extends o {
                                 // A red channel of 0x31 marks a pixel whose colour comes from the effect frames
                                 if ((displayColors[col][row] & 0x00FF0000) == 0x00310000) {
                                     if (effectMeta != null) {
-                                        int ptr = FRAME_OFFSET + (effectMeta.frameHeight * col + row) * 4;
+                                        int ptr = FRAME_OFFSET + (effectMeta.frameWidth * col + row) * 4;
                                         // If ptr is out of range, the paint keeps whatever colour
                                         // it had last.
                                         if (ptr < effectMeta.data.length)
@@ -217,7 +217,7 @@ public class LedDrawView extends o {
                                     paint.setStrokeWidth(0);
                                     if ((displayColors[y][x] & 0x00FF0000) == 0x00310000) {
                                         if (effectMeta != null) {
-                                            int ptr = FRAME_OFFSET + (effectMeta.frameHeight * y + x) * 4;
+                                            int ptr = FRAME_OFFSET + (effectMeta.frameWidth * y + x) * 4;
                                             if (ptr < effectMeta.data.length)
                                                 paint.setARGB(effectMeta.data[ptr + 3] & 0xFF, effectMeta.data[ptr] & 0xFF, effectMeta.data[ptr + 1] & 0xFF, effectMeta.data[ptr + 2] & 0xFF);
                                         } else {
@@ -241,7 +241,7 @@ public class LedDrawView extends o {
                                 paint.setStrokeWidth(0);
                                 if ((displayColors[y][x] & 0x00FF0000) == 0x00310000) {
                                     if (effectMeta != null) {
-                                        int ptr = FRAME_OFFSET + (effectMeta.frameHeight * y + x) * 4;
+                                        int ptr = FRAME_OFFSET + (effectMeta.frameWidth * y + x) * 4;
                                         if (ptr < effectMeta.data.length)
                                             paint.setARGB(effectMeta.data[ptr + 3] & 0xFF, effectMeta.data[ptr] & 0xFF, effectMeta.data[ptr + 1] & 0xFF, effectMeta.data[ptr + 2] & 0xFF);
                                     } else {

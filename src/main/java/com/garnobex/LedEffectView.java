@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.widget.o;
+import android.widget.ImageView;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class LedEffectView extends o {
+public class LedEffectView extends ImageView {
     private Timer timer;
     /**
      * These are static, so changing them affects every instance.

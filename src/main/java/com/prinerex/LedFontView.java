@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.appcompat.widget.o;
+import android.widget.ImageView;
 
 import com.renreVia.DrawTextView;
 import com.facebook.react.bridge.ReactContext;
@@ -26,7 +26,7 @@ import java.util.List;
 
 import resource.cache.ResourceCache;
 
-public class LedFontView extends o {
+public class LedFontView extends ImageView {
     private final ReactContext reactContext;
     private Paint paint = new Paint();
     private int fontSize = 12;

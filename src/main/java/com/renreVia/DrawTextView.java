@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.appcompat.widget.o;
+import android.widget.ImageView;
 
 import com.garnobex.LedEffectMeta;
 import com.facebook.react.bridge.Arguments;
@@ -41,7 +41,7 @@ import resource.cache.ResourceCache;
  * the glyphs in white with a blue cursor column at selectIndex.
  */
 public class DrawTextView 
-    extends o
+    extends ImageView
 {
     private final ReactContext reactContext;
     public LedEffectMeta ledEffect = null;
