@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -105,6 +106,13 @@ public abstract class AppHost {
         List<Object> list = new ArrayList<>();
         for (int value : values) list.add((double) value);
         return list;
+    }
+
+    /** A frame of count LEDs in one colour. */
+    protected static int[] filled(int count, int color) {
+        int[] frame = new int[count];
+        Arrays.fill(frame, color);
+        return frame;
     }
 
     /** Waits for the view managers' worker threads, then runs what they posted to the main thread. */

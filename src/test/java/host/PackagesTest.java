@@ -7,7 +7,6 @@ import com.renreVia.DrawTextView;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -21,9 +20,7 @@ public class PackagesTest extends AppHost {
         assertEquals(Set.of("LedDrawView", "LedEffectView", "LedFontView", "LedDrawTextView"), managers.keySet());
         assertTrue(view("LedFontView") instanceof LedFontView);
         LedDrawView draw = view("LedDrawView");
-        int[] first = new int[8], second = new int[8];
-        Arrays.fill(second, -1);
-        LedEffectView player = view("LedEffectView", "source", effect(4, 2, null, first, second).getPath());
+        LedEffectView player = view("LedEffectView", "source", effect(4, 2, null, new int[8], filled(8, -1)).getPath());
         DrawTextView text = view("LedDrawTextView", "tapX", 0);
         settle();
         waitFor(() -> text.ledFrame > 0);

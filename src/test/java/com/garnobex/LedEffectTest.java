@@ -23,12 +23,6 @@ public class LedEffectTest extends AppHost {
     private static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF, WHITE = -1, CYAN = 0xFF00FFFF;
     private static final int[] PICTURE = {RED, GREEN, BLUE, WHITE, CYAN, 0xFFFF00FF, 0xFFFFFF00, 0xFF808080};
 
-    private static int[] filled(int count, int color) {
-        int[] frame = new int[count];
-        Arrays.fill(frame, color);
-        return frame;
-    }
-
     /** The colour at the centre of each cell of a grid of the given size, row by row. */
     private static int[] cells(Bitmap bitmap, int columns, int rows) {
         int[] colors = new int[columns * rows];

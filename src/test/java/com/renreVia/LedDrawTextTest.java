@@ -27,15 +27,11 @@ public class LedDrawTextTest extends AppHost {
 
     @Test
     public void scrollsTextColouredByBackgroundWhereLitAndBackground1ElsewhereOverDevicesNumMaps() throws Exception {
-        int[] red = new int[8], green = new int[8];
-        Arrays.fill(red, RED);
-        Arrays.fill(green, GREEN);
         DrawTextView view = view("LedDrawTextView", "map_width", 4, "map_height", 2, "devices_num", 3,
                 "stringParamAttr", List.of(list(2, 1, 1, 1, 1)), "xStep", 10,
-                "background", effect(4, 2, null, red).getPath(), "background1", effect(4, 2, null, green).getPath());
+                "background", effect(4, 2, null, filled(8, RED)).getPath(), "background1", effect(4, 2, null, filled(8, GREEN)).getPath());
         settle();
-        int[] expected = new int[12];
-        Arrays.fill(expected, GREEN);
+        int[] expected = filled(12, GREEN);
         expected[1] = expected[2] = RED;
         assertEquals(Arrays.toString(expected), Arrays.toString(row(draw(view, 120, 20))));
         expected[1] = GREEN;
