@@ -2,6 +2,7 @@ package host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 
 import com.evnelia.LedDrawPackage;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,10 +37,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 /**
  * Does the React Native app's part on Robolectric: lists the four packages, registers their
@@ -121,6 +126,25 @@ public abstract class AppHost {
             if (thread.getName().startsWith("Thread-")) thread.join(10000);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Sets the prop to the first file, then to the last, and lets the first load finish last. */
+    protected void setOvertaken(View view, String prop, File first, File last) throws InterruptedException {
+        CountDownLatch release = new CountDownLatch(1);
+        Uri slow = Uri.parse("content://slow/" + first.getName());
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(slow, () -> {
+            try {
+                release.await();
+                return new FileInputStream(first);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        set(view, prop, slow.toString());
+        set(view, prop, last.getPath());
+        waitFor(() -> !shadowMainLooper().isIdle());
+        release.countDown();
+        settle();
     }
 
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {

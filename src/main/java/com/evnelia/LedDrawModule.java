@@ -20,8 +20,8 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * Bridge module whose methods act on the one view last given main=true. Each method does nothing
- * while no such view exists.
+ * Bridge module whose methods act on the one view last given main=true. While no such view
+ * exists, each method does nothing, or rejects its promise.
  */
 public class LedDrawModule extends ReactContextBaseJavaModule {
     private final ReactApplicationContext reactContext;
@@ -92,11 +92,14 @@ public class LedDrawModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getImagePixel(String uri, Promise promise) {
         try {
-            if(currentView == null)
+            if(currentView == null) {
+                promise.reject("err", "No main view");
                 return;
+            }
             Log.e("fp", uri);
             InputStream in_s = reactContext.getContentResolver().openInputStream(Uri.parse(uri));
             Bitmap bitmap = BitmapFactory.decodeStream(in_s);
+            in_s.close();
             promise.resolve(pixelsOf(bitmap));
         }catch (Exception ex){
             promise.reject(ex);
@@ -124,8 +127,10 @@ public class LedDrawModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getVideoPixel(String url, Promise promise) {
         try {
-            if(currentView == null)
+            if(currentView == null) {
+                promise.reject("err", "No main view");
                 return;
+            }
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(reactContext, Uri.parse(url));
             Bitmap frame = retriever.getFrameAtTime(0);

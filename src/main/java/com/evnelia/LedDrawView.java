@@ -24,6 +24,8 @@ import java.util.TimerTask;
  */
 public class LedDrawView extends ImageView {
     public LedEffectMeta effectMeta = null;
+    /** The background last set; LedDrawViewManager drops a load that a later one has overtaken. */
+    public String background;
     public int mapHeight = 21;
     public int mapWidth = 21;
     public int[][] colors = new int[21][21];
@@ -333,7 +335,8 @@ public class LedDrawView extends ImageView {
 
     public void setLedEffectMeta(LedEffectMeta meta)
     {
-        effectMeta = meta;
+        // A meta without data has no frames, so it counts as no effect.
+        effectMeta = meta != null && meta.data != null ? meta : null;
         frame = 0;
     }
 

@@ -11,6 +11,8 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
+import java.util.Objects;
+
 import resource.cache.ResourceCache;
 
 /**
@@ -58,10 +60,12 @@ public class LedDrawViewManager extends SimpleViewManager<LedDrawView> {
     /**
      * Loads and unzips the effect on a worker thread so the UI thread never waits on it. The view
      * is only touched on the main thread. If the load returns null, the effect is cleared and LEDs
-     * marked for the effect are painted transparent.
+     * marked for the effect are painted transparent. A load that a later background has
+     * overtaken is dropped.
      */
     @ReactProp(name="background")
     public void setBackground(final LedDrawView view, final String param) {
+        view.background = param;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +75,8 @@ public class LedDrawViewManager extends SimpleViewManager<LedDrawView> {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             // setLedEffectMeta also restarts playback at frame 0.
-                            view.setLedEffectMeta(new LedEffectMeta(finalBytes));
+                            if(Objects.equals(param, view.background))
+                                view.setLedEffectMeta(new LedEffectMeta(finalBytes));
                         }
                     });
                 }
@@ -79,7 +84,8 @@ public class LedDrawViewManager extends SimpleViewManager<LedDrawView> {
                 {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            view.setLedEffectMeta(null);
+                            if(Objects.equals(param, view.background))
+                                view.setLedEffectMeta(null);
                         }
                     });
                 }
@@ -119,13 +125,16 @@ public class LedDrawViewManager extends SimpleViewManager<LedDrawView> {
     }
 
     /**
-     * Cancels the animation timer so it stops updating and invalidating the dropped view.
+     * Cancels the animation timer so it stops updating and invalidating the dropped view, and
+     * stops the module from acting on it.
      */
     @Override
     public void onDropViewInstance(final LedDrawView view) {
         super.onDropViewInstance(view);
 
         view.stopTimer();
+        if(LedDrawModule.currentView == view)
+            LedDrawModule.currentView = null;
         Log.e("onDr", "onDropViewInstance");
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.Paint;
 import android.util.Log;
 
 /**
- * Parses an effect blob's header. If the blob is too short or the length check fails, frameCount
- * is 0 and data stays null.
+ * Parses an effect blob's header. If the blob is too short, the width or height is 0, or the
+ * length check fails, frameCount is 0 and data stays null.
  */
 public class LedEffectMeta {
     public static int HEADER_BYTES = 16;
@@ -63,6 +63,11 @@ public class LedEffectMeta {
             " scale:" + this.scale + " point_num:" + this.pointNum + " mask_frame_len:" + this.maskFrameLen);
 
         float mill = 1000F;
+        // A zero width or height gives no frame size to divide by, so no frames.
+        if (this.frameBytes == 0) {
+            this.frameCount = 0;
+            return;
+        }
         // Layout is a 16-byte header, 16 bytes per point, then frames. Integer division ignores a
         // trailing partial frame.
         if (

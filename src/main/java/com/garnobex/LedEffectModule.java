@@ -49,14 +49,13 @@ public class LedEffectModule extends ReactContextBaseJavaModule {
         // names of the form "save<millis><fraction>".
         String savePath = "save" + System.currentTimeMillis() + Math.random();
         byte[] data = ResourceCache.loadBytes(source, reactContext);
-        try {
-            FileOutputStream fos = reactContext.openFileOutput(savePath, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = reactContext.openFileOutput(savePath, Context.MODE_PRIVATE)) {
             fos.write(data);
             Log.e("saveEffect", savePath);
-            fos.close();
             // The generated name is the filename that removeEffect later expects.
             promise.resolve(savePath);
         } catch (Exception e) {
+            reactContext.deleteFile(savePath);
             Log.e("saveEffect err", e.getMessage());
             promise.reject("err", e.getMessage());
         }

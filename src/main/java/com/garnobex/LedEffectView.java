@@ -98,6 +98,11 @@ public class LedEffectView extends ImageView {
     public boolean roundRectMode = false;
     private LedEffectMeta ledEffectMeta = null;
     private LedEffectMeta secondaryEffectMeta = null;
+    /**
+     * The sources last set; LedEffectViewManager drops a load that a later one has overtaken.
+     */
+    public String source;
+    public String source1;
 
     int[][] pixels;
 
@@ -105,7 +110,8 @@ public class LedEffectView extends ImageView {
     private Paint paint = new Paint();
 
     public void updatePixels() {
-        if (ledEffectMeta == null) {
+        // A meta without data has no frames to show.
+        if (ledEffectMeta == null || ledEffectMeta.data == null) {
             return;
         }
         int rows = ledEffectMeta.frameHeight;
@@ -132,7 +138,7 @@ public class LedEffectView extends ImageView {
             if (maskBytes[0] == 2) {
                 secondaryData = null;
                 index1 = 0;
-                if (secondaryEffectMeta != null) {
+                if (secondaryEffectMeta != null && secondaryEffectMeta.data != null) {
                     secondaryData = secondaryEffectMeta.data;
                     frameIndex1 = frameIndex1 % secondaryEffectMeta.frameCount;
                     index1 = frameIndex1 * secondaryEffectMeta.frameBytes + dataOffset + secondaryEffectMeta.pointNum * ledStride;
@@ -444,7 +450,7 @@ public class LedEffectView extends ImageView {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(strokeWidth);
                     if (realRadius >= minRectSize / 2f) {
-                        canvas.drawCircle(rx, ry, minRectSize, paint);
+                        canvas.drawCircle(rx, ry, minRectSize / 2f, paint);
                     } else {
                         canvas.drawRoundRect(rx - rectW / 2f, ry - rectH / 2f, rx + rectW / 2f, ry + rectH / 2f, realRadius, realRadius, paint);
                     }
@@ -457,7 +463,7 @@ public class LedEffectView extends ImageView {
                 paint.setStyle(Paint.Style.FILL);
 
                 if (realRadius >= minRectSize / 2f) {
-                    canvas.drawCircle(rx, ry, minRectSize, paint);
+                    canvas.drawCircle(rx, ry, minRectSize / 2f, paint);
                 } else {
                     canvas.drawRoundRect(rx - rectW / 2f, ry - rectH / 2f, rx + rectW / 2f, ry + rectH / 2f, realRadius, realRadius, paint);
                 }

@@ -8,6 +8,8 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
+import java.util.Objects;
+
 import resource.cache.ResourceCache;
 
 public class LedEffectViewManager extends SimpleViewManager<LedEffectView> {
@@ -60,7 +62,9 @@ public class LedEffectViewManager extends SimpleViewManager<LedEffectView> {
     @ReactProp(name = "source")
     public void setSource(final LedEffectView view, final String source) {
         // Decoding runs off the UI thread. The result is posted to the main looper because views
-        // may only change there. Null bytes post null, which clears the current effect.
+        // may only change there. Null bytes post null, which clears the current effect. A result
+        // whose source is no longer the view's is dropped, so a slow load can't replace a newer one.
+        view.source = source;
         new Thread(new Runnable() {
             public void run() {
                 ResourceCache resourceCache = null;
@@ -69,13 +73,17 @@ public class LedEffectViewManager extends SimpleViewManager<LedEffectView> {
                 if (bytes != null) {
                     new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            view.setLedEffectMeta(new LedEffectMeta(bytes));
+                            if (Objects.equals(source, view.source)) {
+                                view.setLedEffectMeta(new LedEffectMeta(bytes));
+                            }
                         }
                     });
                 } else {
                     new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            view.setLedEffectMeta(null);
+                            if (Objects.equals(source, view.source)) {
+                                view.setLedEffectMeta(null);
+                            }
                         }
                     });
                 }
@@ -88,6 +96,7 @@ public class LedEffectViewManager extends SimpleViewManager<LedEffectView> {
      */
     @ReactProp(name = "source1")
     public void setSource1(final LedEffectView view, final String source) {
+        view.source1 = source;
         new Thread(new Runnable() {
             public void run() {
                 ResourceCache resourceCache = null;
@@ -95,13 +104,17 @@ public class LedEffectViewManager extends SimpleViewManager<LedEffectView> {
                 if (bytes != null) {
                     new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            view.setLedEffectMeta1(new LedEffectMeta(bytes));
+                            if (Objects.equals(source, view.source1)) {
+                                view.setLedEffectMeta1(new LedEffectMeta(bytes));
+                            }
                         }
                     });
                 } else {
                     new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            view.setLedEffectMeta1(null);
+                            if (Objects.equals(source, view.source1)) {
+                                view.setLedEffectMeta1(null);
+                            }
                         }
                     });
                 }

@@ -23,6 +23,7 @@ import com.facebook.react.bridge.ReadableType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import resource.cache.ResourceCache;
 
@@ -36,6 +37,7 @@ public class LedFontView extends ImageView {
     private List<Bitmap> bitmapList = new ArrayList<>();
     private Bitmap fontBitmap;
     public Typeface typeface;
+    private String font;
     private ReadableArray stringParamAttr;
     private int bitmapWidth = 1;
     /**
@@ -163,9 +165,9 @@ public class LedFontView extends ImageView {
         }
 
         int glyph_width = rightMargin - leftMargin + 1;
-        // An all-blank map leaves leftMargin=w-1 and rightMargin=0. For w=21 the width is -19, so
-        // one blank middle column (10) is kept and a space still takes width.
-        if (glyph_width < 0) {
+        // An all-blank map leaves leftMargin=w-1 and rightMargin=0. For w=21 the width is -19 (0
+        // for w=2), so one blank middle column (10) is kept and a space still takes width.
+        if (glyph_width < 1) {
             glyph_width = 1;
             leftMargin = map_width_temp / 2;
         }
@@ -238,7 +240,7 @@ public class LedFontView extends ImageView {
         }
 
         int glyph_width = rightMargin - leftMargin + 1;
-        if (glyph_width < 0) {
+        if (glyph_width < 1) {
             glyph_width = 1;
             leftMargin = map_width / 2;
         }
@@ -319,7 +321,8 @@ public class LedFontView extends ImageView {
     }
 
     public void set_font(String fontName) {
-        // Each call starts its own loading thread. Loads are applied in the order they finish.
+        // Each call starts its own loading thread. Only the last call's load is applied.
+        font = fontName;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -332,8 +335,10 @@ public class LedFontView extends ImageView {
                         public void run() {
                             // typeface and the bitmaps are changed only on the main looper. A
                             // failed load keeps the previous typeface.
-                            typeface = mTypeface;
-                            updateBitmap();
+                            if (Objects.equals(fontName, font)) {
+                                typeface = mTypeface;
+                                updateBitmap();
+                            }
                         }
                     };
                     mainThread.post(myRunnable);

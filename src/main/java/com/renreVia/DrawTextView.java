@@ -30,6 +30,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -46,6 +47,11 @@ public class DrawTextView
     private final ReactContext reactContext;
     public LedEffectMeta ledEffect = null;
     private LedEffectMeta ledEffect1 = null;
+    /**
+     * The backgrounds last set; LedDrawTextViewManager drops a load that a later one has overtaken.
+     */
+    public String background;
+    public String background1;
     public int ledFrame = 0;
     public int ledFrame1 = 0;
     private Bitmap scrollBitmap;
@@ -72,6 +78,7 @@ public class DrawTextView
     private java.util.List<Object> params = new ArrayList<>();
 
     public Typeface typeface;
+    private String font;
 
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -387,8 +394,9 @@ public class DrawTextView
 
         int W = x1 - x2 + 1;  // 字符宽度
         // If no column is lit, x1 stays 0 and x2 stays sw - 1, so W = 2 - sw. For example, sw 8
-        // gives -6, which is replaced by one blank column at 4, so a space keeps a width of 1.
-        if (W < 0) {
+        // gives -6 (sw 2 gives 0), which is replaced by one blank column at 4, so a space keeps a
+        // width of 1.
+        if (W < 1) {
             W = 1;
             x2 =  sw / 2;
         }
@@ -450,7 +458,7 @@ public class DrawTextView
         }
 
         int W = x1 - x2 + 1;  // 字符宽度
-        if (W < 0) {
+        if (W < 1) {
             W = 1;
             x2 =  mapWidth / 2;
         }
@@ -539,7 +547,8 @@ public class DrawTextView
      * The new effect starts at its first frame with an unscrolled position.
      */
     public void setLedEffectMeta(LedEffectMeta ledEffectMeta) {
-        ledEffect = ledEffectMeta;
+        // A meta without data has no frames, so it counts as no effect.
+        ledEffect = ledEffectMeta != null && ledEffectMeta.data != null ? ledEffectMeta : null;
         ledFrame = 0;
         ledFrame1 = 0;
         scrollX = 0;
@@ -548,7 +557,7 @@ public class DrawTextView
     public void setLedEffectMeta1(LedEffectMeta ledEffectMeta) {
         ledFrame = 0;
         ledFrame1 = 0;
-        ledEffect1 = ledEffectMeta;
+        ledEffect1 = ledEffectMeta != null && ledEffectMeta.data != null ? ledEffectMeta : null;
         scrollX = 0;
     }
 
@@ -638,9 +647,11 @@ public class DrawTextView
 
     /**
      * The typeface loads off the main thread. The field and the bitmaps are changed only on the
-     * main looper. On failure the exception is printed and the typeface is unchanged.
+     * main looper, and only for the font last set. On failure the exception is printed and the
+     * typeface is unchanged.
      */
     public void set_font(String key) {
+        font = key;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -650,8 +661,10 @@ public class DrawTextView
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            typeface = obj;
-                            reloadParams();
+                            if (Objects.equals(key, font)) {
+                                typeface = obj;
+                                reloadParams();
+                            }
                         }
                     };
                     mainHandler.post(myRunnable);

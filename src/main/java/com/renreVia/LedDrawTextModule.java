@@ -9,8 +9,8 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 
 /**
- * Forwards JS calls to whichever view last set the main prop. Every method does nothing while no
- * such view exists.
+ * Forwards JS calls to whichever view last set the main prop. While no such view exists, every
+ * method does nothing, or rejects its promise.
  */
 public class LedDrawTextModule extends ReactContextBaseJavaModule {
     private final ReactApplicationContext reactContext;
@@ -38,6 +38,7 @@ public class LedDrawTextModule extends ReactContextBaseJavaModule {
             currentView.getPixelData(promise);
             return;
         }
+        promise.reject("er", "No main view");
     }
 
     @ReactMethod
@@ -74,7 +75,9 @@ public class LedDrawTextModule extends ReactContextBaseJavaModule {
     public void getStringParam(Promise promise) {
         if (currentView != null) {
             currentView.getParams(promise);
+            return;
         }
+        promise.reject("er", "No main view");
     }
 
 }

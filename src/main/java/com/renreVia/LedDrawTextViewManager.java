@@ -10,6 +10,9 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
+
+import java.util.Objects;
+
 import resource.cache.ResourceCache;
 
 /**
@@ -35,8 +38,12 @@ public class LedDrawTextViewManager extends SimpleViewManager<DrawTextView> {
     @Override
     public void onDropViewInstance(DrawTextView view) {
         super.onDropViewInstance(view);
-        // Stops the view's timer when React drops the view, so timer work ends with it.
+        // Stops the view's timer when React drops the view, so timer work ends with it, and
+        // stops the module from acting on it.
         view.stopTimer();
+        if (LedDrawTextModule.currentView == view) {
+            LedDrawTextModule.currentView = null;
+        }
         Log.e("onDr", "onDropViewInstance");
     }
 
@@ -93,7 +100,9 @@ public class LedDrawTextViewManager extends SimpleViewManager<DrawTextView> {
     @ReactProp(name = "background")
     public void setBackground(final DrawTextView view, final String name) {
         // Loading runs on a worker thread so reading the resource does not block the UI thread.
-        // Each change of the prop starts a new thread.
+        // Each change of the prop starts a new thread, and a load that a later one has overtaken
+        // is dropped.
+        view.background = name;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -106,7 +115,9 @@ public class LedDrawTextViewManager extends SimpleViewManager<DrawTextView> {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            view.setLedEffectMeta(new LedEffectMeta(bgBytes));
+                            if (Objects.equals(name, view.background)) {
+                                view.setLedEffectMeta(new LedEffectMeta(bgBytes));
+                            }
                         }
                     });
                 } else {
@@ -115,7 +126,9 @@ public class LedDrawTextViewManager extends SimpleViewManager<DrawTextView> {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            view.setLedEffectMeta(null);
+                            if (Objects.equals(name, view.background)) {
+                                view.setLedEffectMeta(null);
+                            }
                         }
                     });
                 }
@@ -126,6 +139,7 @@ public class LedDrawTextViewManager extends SimpleViewManager<DrawTextView> {
     @ReactProp(name = "background1")
     public void setBackground1(final DrawTextView view, final String name) {
         // Same flow as background, but it fills the second effect slot through setLedEffectMeta1.
+        view.background1 = name;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -136,14 +150,18 @@ public class LedDrawTextViewManager extends SimpleViewManager<DrawTextView> {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            view.setLedEffectMeta1(new LedEffectMeta(bgBytes));
+                            if (Objects.equals(name, view.background1)) {
+                                view.setLedEffectMeta1(new LedEffectMeta(bgBytes));
+                            }
                         }
                     });
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            view.setLedEffectMeta1(null);
+                            if (Objects.equals(name, view.background1)) {
+                                view.setLedEffectMeta1(null);
+                            }
                         }
                     });
                 }

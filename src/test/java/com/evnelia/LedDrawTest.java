@@ -108,6 +108,12 @@ public class LedDrawTest extends AppHost {
         set(view, "background", "missing");
         settle();
         assertNull(view.effectMeta);
+
+        setOvertaken(view, "background", effect(4, 2, null, filled(8, RED)), effect(4, 2, null, PICTURE));
+        assertEquals(PICTURE[7], draw(view, 40, 20).getPixel(35, 15));
+        set(view, "background", effect(0, 2, null, filled(25, RED)).getPath());
+        settle();
+        assertEquals(0, draw(view, 40, 20).getPixel(35, 15));
     }
 
     @Test
@@ -131,14 +137,16 @@ public class LedDrawTest extends AppHost {
         assertEquals(2, last.stepY, 0);
         assertEquals(4, last.stepRotate, 0);
 
-        LedDrawModule.currentView = null;
+        ((LedDrawViewManager) managers.get("LedDrawView")).onDropViewInstance(last);
         module.setColor(1, 2, 3, 0, 0);
         module.setxStep(5);
-        Result result = new Result();
-        module.getImagePixel("file:///none.png", result);
-        module.getVideoPixel("file:///none.mp4", result);
-        assertNull(result.value);
-        assertNull(result.error);
+        assertEquals(0, last.stepX, 0);
+        Result image = new Result();
+        module.getImagePixel("file:///none.png", image);
+        Result video = new Result();
+        module.getVideoPixel("file:///none.mp4", video);
+        assertEquals("err", image.error);
+        assertEquals("err", video.error);
     }
 
     private File png(Bitmap bitmap) throws Exception {

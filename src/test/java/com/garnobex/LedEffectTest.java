@@ -35,8 +35,10 @@ public class LedEffectTest extends AppHost {
 
     @Test
     public void playsTheSourceAsCellsRoundRectsShapesOrLayoutPoints() throws Exception {
-        // Point record 0: a 1/8 × 1/8 shape at the centre; the others stay unplaced.
-        byte[] points = {(byte) 0x80, 0, (byte) 0x80, 0, 0x20, 0, 0x20, 0};
+        // Point record 0: a 1/8 × 1/8 shape at the centre; record 1: one as round as it can be at
+        // a quarter of the width; the others stay unplaced.
+        byte[] points = {(byte) 0x80, 0, (byte) 0x80, 0, 0x20, 0, 0x20, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                0x40, 0, (byte) 0x80, 0, 0x20, 0, 0x20, 0, 0, 0, (byte) 0xFF, (byte) 0xFF};
         LedEffectView view = view("LedEffectView",
                 "source", effect(4, 2, points, PICTURE, filled(8, CYAN)).getPath());
         settle();
@@ -53,6 +55,9 @@ public class LedEffectTest extends AppHost {
         Bitmap shapes = draw(view, 80, 40);
         assertEquals(RED, shapes.getPixel(40, 20));
         assertEquals(0, shapes.getPixel(10, 10));
+        // A 10 × 5 shape whose corners meet is a circle 5 across.
+        assertEquals(GREEN, shapes.getPixel(20, 20));
+        assertEquals(0, shapes.getPixel(24, 20));
 
         set(view, "realLayout", list(105, 52));
         Bitmap layout = draw(view, 80, 40);
@@ -64,6 +69,17 @@ public class LedEffectTest extends AppHost {
     }
 
     @Test
+    public void showsTheSourceSetLastAndNothingForAnEffectWithNoFrameSize() throws Exception {
+        LedEffectView view = view("LedEffectView");
+        setOvertaken(view, "source", effect(4, 2, null, filled(8, RED)), effect(4, 2, null, filled(8, GREEN)));
+        assertArrayEquals(filled(8, GREEN), cells(draw(view, 80, 40), 4, 2));
+
+        set(view, "source", effect(0, 2, null, filled(25, RED)).getPath());
+        settle();
+        assertArrayEquals(new int[8], cells(draw(view, 80, 40), 4, 2));
+    }
+
+    @Test
     public void type2MaskShowsSourceWhereItsBitIsSetAndSource1Elsewhere() throws Exception {
         LedEffectView view = view("LedEffectView", "source", effect(8, 4, null, filled(32, RED)).getPath(),
                 "source1", effect(8, 4, null, filled(32, GREEN)).getPath(),
@@ -71,6 +87,10 @@ public class LedEffectTest extends AppHost {
         settle();
         int[] colors = cells(draw(view, 80, 40), 8, 4);
         for (int i = 0; i < 32; i++) assertEquals(i % 8 < 4 ? RED : GREEN, colors[i]);
+        set(view, "source1", effect(0, 2, null, filled(25, GREEN)).getPath());
+        settle();
+        colors = cells(draw(view, 80, 40), 8, 4);
+        for (int i = 0; i < 32; i++) assertEquals(i % 8 < 4 ? RED : 0, colors[i]);
 
         set(view, "maskParam", list(2, 8, 0, 4, 0, 0, 0, 0x0F, 0x0F, 0x0F, 0x0F, 0x0F));
         assertNull(view.maskBytes);
@@ -155,5 +175,6 @@ public class LedEffectTest extends AppHost {
         assertEquals(0, cut.frameCount);
         assertNull(cut.data);
         assertNull(new LedEffectMeta(new byte[99]).data);
+        assertNull(new LedEffectMeta(effectData(0, 2, null, filled(25, RED))).data);
     }
 }

@@ -39,6 +39,10 @@ public class LedFontTest extends AppHost {
             }
         }
 
+        // A blank glyph keeps one blank column.
+        set(view, "stringParamAttr", List.of(list(2, 0, 0)));
+        assertFalse(lit(draw(view, 50, 40)));
+
         set(view, "map_height", 21, "fontSize", 16, "stringParamAttr", List.of("W"));
         Bitmap monospace = draw(view, 210, 210);
         assertTrue(lit(monospace));

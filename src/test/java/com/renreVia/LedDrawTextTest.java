@@ -13,7 +13,6 @@ import java.util.Map;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LedDrawTextTest extends AppHost {
@@ -37,6 +36,13 @@ public class LedDrawTextTest extends AppHost {
         expected[1] = GREEN;
         expected[3] = RED;
         assertEquals(Arrays.toString(expected), Arrays.toString(row(draw(view, 120, 20))));
+
+        set(view, "background", effect(0, 2, null, filled(25, RED)).getPath());
+        settle();
+        assertEquals(Arrays.toString(filled(12, GREEN)), Arrays.toString(row(draw(view, 120, 20))));
+        set(view, "background1", effect(0, 2, null, filled(25, GREEN)).getPath());
+        settle();
+        assertEquals(Arrays.toString(new int[12]), Arrays.toString(row(draw(view, 120, 20))));
     }
 
     @Test
@@ -75,16 +81,17 @@ public class LedDrawTextTest extends AppHost {
         module.getData(data);
         assertEquals(Map.of("width", 4, "height", 2, "data", List.of(0, 1, 0, 0, 0, 0, 1, 0)), data.value);
 
-        view("LedDrawTextView", "stringParamAttr", List.of(list(2, 1, 0, 0, 1), "ab"), "main", true);
+        DrawTextView view = view("LedDrawTextView", "stringParamAttr", List.of(list(2, 1, 0, 0, 1), list(2, 0, 0), "ab"), "main", true);
         Result params = new Result();
         module.getStringParam(params);
-        assertEquals(List.of(List.of(2, 1, 0, 0, 1), "a", "b"), params.value);
+        assertEquals(List.of(List.of(2, 1, 0, 0, 1), List.of(2, 0, 0), "a", "b"), params.value);
 
-        LedDrawTextModule.currentView = null;
-        Result nothing = new Result();
-        module.getData(nothing);
-        module.getStringParam(nothing);
-        assertNull(nothing.value);
-        assertNull(nothing.error);
+        ((LedDrawTextViewManager) managers.get("LedDrawTextView")).onDropViewInstance(view);
+        Result noData = new Result();
+        module.getData(noData);
+        Result noParams = new Result();
+        module.getStringParam(noParams);
+        assertEquals("er", noData.error);
+        assertEquals("er", noParams.error);
     }
 }
