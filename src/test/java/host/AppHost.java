@@ -77,9 +77,14 @@ public abstract class AppHost {
     }
 
     @After
-    @SuppressWarnings("unchecked")
     public void dropViews() {
-        created.forEach((view, manager) -> manager.onDropViewInstance(view));
+        created.keySet().forEach(this::drop);
+    }
+
+    /** Drops the view as React does when it unmounts it. */
+    @SuppressWarnings("unchecked")
+    protected void drop(View view) {
+        created.get(view).onDropViewInstance(view);
     }
 
     @SuppressWarnings("unchecked")

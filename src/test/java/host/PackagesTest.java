@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 public class PackagesTest extends AppHost {
     @Test
-    @SuppressWarnings("unchecked")
     public void registersModulesAndViewsUnderTheirJsNamesAndDroppingAViewStopsItsTimer() throws Exception {
         assertEquals(Set.of("LedDrawModule", "LedEffectModule", "LedFontModule", "LedDrawTextModule"), modules.keySet());
         assertEquals(Set.of("LedDrawView", "LedEffectView", "LedFontView", "LedDrawTextView"), managers.keySet());
@@ -25,9 +24,9 @@ public class PackagesTest extends AppHost {
         settle();
         waitFor(() -> text.ledFrame > 0);
 
-        managers.get("LedDrawView").onDropViewInstance(draw);
-        managers.get("LedEffectView").onDropViewInstance(player);
-        managers.get("LedDrawTextView").onDropViewInstance(text);
+        drop(draw);
+        drop(player);
+        drop(text);
         Thread.sleep(50);
         draw.colors[0][0] = -1;
         set(draw, "paused", false);

@@ -137,7 +137,7 @@ public class LedDrawTest extends AppHost {
         assertEquals(2, last.stepY, 0);
         assertEquals(4, last.stepRotate, 0);
 
-        ((LedDrawViewManager) managers.get("LedDrawView")).onDropViewInstance(last);
+        drop(last);
         module.setColor(1, 2, 3, 0, 0);
         module.setxStep(5);
         assertEquals(0, last.stepX, 0);

@@ -86,7 +86,7 @@ public class LedDrawTextTest extends AppHost {
         module.getStringParam(params);
         assertEquals(List.of(List.of(2, 1, 0, 0, 1), List.of(2, 0, 0), "a", "b"), params.value);
 
-        ((LedDrawTextViewManager) managers.get("LedDrawTextView")).onDropViewInstance(view);
+        drop(view);
         Result noData = new Result();
         module.getData(noData);
         Result noParams = new Result();
