@@ -71,12 +71,11 @@ public class LedDrawViewManager extends SimpleViewManager<LedDrawView> {
             public void run() {
                 byte[] bytes = ResourceCache.loadGzipBytes(param, mCallerContext);
                 if(bytes != null) {
-                    final byte[] finalBytes = bytes;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             // setLedEffectMeta also restarts playback at frame 0.
                             if(Objects.equals(param, view.background))
-                                view.setLedEffectMeta(new LedEffectMeta(finalBytes));
+                                view.setLedEffectMeta(new LedEffectMeta(bytes));
                         }
                     });
                 }

@@ -42,9 +42,7 @@ public class LedEffectViewManager extends SimpleViewManager<LedEffectView> {
 
     @Override
     protected LedEffectView createViewInstance(ThemedReactContext reactContext) {
-        final LedEffectView view = new LedEffectView(reactContext);
-
-        return view;
+        return new LedEffectView(reactContext);
     }
 
     @Override
@@ -67,8 +65,7 @@ public class LedEffectViewManager extends SimpleViewManager<LedEffectView> {
         view.source = source;
         new Thread(new Runnable() {
             public void run() {
-                ResourceCache resourceCache = null;
-                byte[] bytes = resourceCache.loadGzipBytes(source, mCallerContext);
+                byte[] bytes = ResourceCache.loadGzipBytes(source, mCallerContext);
 
                 if (bytes != null) {
                     new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -99,8 +96,7 @@ public class LedEffectViewManager extends SimpleViewManager<LedEffectView> {
         view.source1 = source;
         new Thread(new Runnable() {
             public void run() {
-                ResourceCache resourceCache = null;
-                byte[] bytes = resourceCache.loadGzipBytes(source, mCallerContext);
+                byte[] bytes = ResourceCache.loadGzipBytes(source, mCallerContext);
                 if (bytes != null) {
                     new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {

@@ -106,8 +106,7 @@ public class LedDrawTextViewManager extends SimpleViewManager<DrawTextView> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ResourceCache cache = null;
-                final byte[] bgBytes = cache.loadGzipBytes(name, mCallerContext);
+                final byte[] bgBytes = ResourceCache.loadGzipBytes(name, mCallerContext);
 
                 if (bgBytes != null) {
                     // View setters must run on the main thread, so the result is posted to the
@@ -143,8 +142,7 @@ public class LedDrawTextViewManager extends SimpleViewManager<DrawTextView> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ResourceCache cache = null;
-                final byte[] bgBytes = cache.loadGzipBytes(name, mCallerContext);
+                final byte[] bgBytes = ResourceCache.loadGzipBytes(name, mCallerContext);
 
                 if (bgBytes != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
