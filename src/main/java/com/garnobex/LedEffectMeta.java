@@ -34,22 +34,22 @@ public class LedEffectMeta {
         // Under 100 bytes, every field keeps its default.
         if (data.length < 100) return;
         // Big-endian 16-bit count from bytes 0 and 1, e.g. 0x01, 0x2C gives 300.
-        this.frameCount = (this.frameCount = (((int) data[0]) & 0xff) << 8) | (((int) data[1]) & 0xff);
-        this.fps = ((int) data[2]) & 0xff;
-        this.frameWidth = ((int) data[3]) & 0xff;
-        this.frameHeight = ((int) data[4]) & 0xff;
+        this.frameCount = ((data[0] & 0xff) << 8) | (data[1] & 0xff);
+        this.fps = data[2] & 0xff;
+        this.frameWidth = data[3] & 0xff;
+        this.frameHeight = data[4] & 0xff;
         // Four bytes per pixel, so 32x16 gives 2048.
         this.frameBytes = this.frameWidth * 4 * this.frameHeight;
-        double f = (((int) data[5]) & 0xff) / 255.0;
+        double f = (data[5] & 0xff) / 255.0;
         // Byte 5 maps 0..255 onto 0..5.0.
         this.scale = (float) (f * SCALE_FACTOR);
-        int START_SCALE = (((int) data[6]) & 0xff);
-        int END_SCALE = (((int) data[7]) & 0xff);
+        int startScale = data[6] & 0xff;
+        int endScale = data[7] & 0xff;
         // Used only when bytes 6 and 7 differ. For example, 51 and 255 give min 2.0, max 10.0, gap
         // 8.0.
-        if ((START_SCALE != 0 || END_SCALE != 0) && data[6] != data[7]) {
-            this.minScale = (float) (START_SCALE / 255.0 * MAX_SCALE_VALUE);
-            this.maxScale = (float) (END_SCALE / 255.0 * MAX_SCALE_VALUE);
+        if ((startScale != 0 || endScale != 0) && data[6] != data[7]) {
+            this.minScale = (float) (startScale / 255.0 * MAX_SCALE_VALUE);
+            this.maxScale = (float) (endScale / 255.0 * MAX_SCALE_VALUE);
             this.gapScale = maxScale - minScale;
         }
         Log.e("gap_scale", "gap_scale" + gapScale);
@@ -62,7 +62,6 @@ public class LedEffectMeta {
             " FPS:" + this.fps + " frameWidth:" + this.frameWidth + " frameHeight:" + this.frameHeight +
             " scale:" + this.scale + " point_num:" + this.pointNum + " mask_frame_len:" + this.maskFrameLen);
 
-        float mill = 1000F;
         // A zero width or height gives no frame size to divide by, so no frames.
         if (this.frameBytes == 0) {
             this.frameCount = 0;
@@ -78,7 +77,7 @@ public class LedEffectMeta {
             return;
         }
         // For example, 300 frames at 30 fps gives 10000 ms.
-        this.durationMillis = (long) (this.frameCount / (float) this.fps * mill);
+        this.durationMillis = (long) (this.frameCount / (float) this.fps * 1000F);
         this.data = data;
     }
 }

@@ -24,8 +24,8 @@ public class LedEffectView extends ImageView {
     /**
      * These are static, so changing them affects every instance.
      */
-    public static int dataOffset = 16;//每帧数据偏移
-    public static int ledStride = 16;//每个led点补字节
+    public static int dataOffset = LedEffectMeta.HEADER_BYTES;//每帧数据偏移
+    public static int ledStride = LedEffectMeta.BYTES_PER_POINT;//每个led点补字节
 
     private Drawable frameDrawable = new Drawable() {
         @Override
@@ -156,17 +156,16 @@ public class LedEffectView extends ImageView {
                     for (int j = 0; j < columns; j++) {
                         // Java's % keeps the sign of the dividend, so negative results are shifted
                         // back into range below.
-                        int maskX = Math.round(i - offsetY) % maskHeight;
-                        int maskY = Math.round(j - offsetX) % maskWidth;
-                        if (maskX < 0) {
-                            maskX += maskHeight;
+                        int maskRow = Math.round(i - offsetY) % maskHeight;
+                        int maskColumn = Math.round(j - offsetX) % maskWidth;
+                        if (maskRow < 0) {
+                            maskRow += maskHeight;
                         }
-                        if (maskY < 0) {
-                            maskY += maskWidth;
+                        if (maskColumn < 0) {
+                            maskColumn += maskWidth;
                         }
-                        int index2 = maskX * maskWidth + maskY;
-                        // Mask bits are packed least-significant bit first, starting at byte 7;
-                        // maskX is the mask row and maskY the mask column.
+                        int index2 = maskRow * maskWidth + maskColumn;
+                        // Mask bits are packed least-significant bit first, starting at byte 7.
                         byte maskPixel = (byte) (maskBytes[7 + index2 / 8] >> (index2 % 8) & 1);
                         index2 = (i * columns + j) * 4 + index;
                         if (maskPixel != 0) {
@@ -221,8 +220,8 @@ public class LedEffectView extends ImageView {
                 float sinTheta = (float) Math.sin(radian);
                 for (int i1 = 0; i1 < columns; i1++) {
                     for (int j1 = 0; j1 < rows; j1++) {
-                        int transformedX = Math.round(i1 - centerCol);
-                        int transformedY = Math.round(j1 - centerRow);
+                        int transformedX = i1 - centerCol;
+                        int transformedY = j1 - centerRow;
                         int i = Math.round(transformedX * cosTheta - transformedY * sinTheta + centerCol);
                         int j = Math.round(transformedX * sinTheta + transformedY * cosTheta + centerRow);
                         // Rotated coordinates falling outside the image are clamped to the nearest
@@ -367,8 +366,8 @@ public class LedEffectView extends ImageView {
             int mapWidth = pos[pos.length - 2];
             int mapHeight = pos[pos.length - 1];
             for (int i = 0; i < pos.length - 2; i = i + 2) {
-                float x = (float) pos[i] / (float) mapWidth * (canvas.getWidth() + 1);
-                float y = (float) pos[i + 1] / (float) mapHeight * (canvas.getHeight() + 1);
+                float x = (float) pos[i] / mapWidth * (canvas.getWidth() + 1);
+                float y = (float) pos[i + 1] / mapHeight * (canvas.getHeight() + 1);
 
                 // The % keeps a point on the far edge inside the last row or column.
                 int j = (int) (y / (canvas.getHeight() + 1) * rows) % rows;
@@ -435,11 +434,11 @@ public class LedEffectView extends ImageView {
                 // Brightness is the average of R, G and B weighted by alpha, in the range 0..1.
                 // For example, opaque 0x808080 gives 384/765, about 0.50. That value scales the
                 // shape between minScale and minScale + gapScale.
-                float itemScaleX = (float) ((((color & 0xFF) + ((color >> 8) & 0xFF) + ((color >> 16) & 0xFF)) * ((color >> 24) & 0xFF)) / 255.0) / 765f;
-                float targetScaleX = itemScaleX * ledEffectMeta.gapScale + ledEffectMeta.minScale;
-                float rectW = rw * targetScaleX;
-                float rectH = rh * targetScaleX;
-                float realRadius = targetScaleX * radius;
+                float brightness = (float) ((((color & 0xFF) + ((color >> 8) & 0xFF) + ((color >> 16) & 0xFF)) * ((color >> 24) & 0xFF)) / 255.0) / 765f;
+                float targetScale = brightness * ledEffectMeta.gapScale + ledEffectMeta.minScale;
+                float rectW = rw * targetScale;
+                float rectH = rh * targetScale;
+                float realRadius = targetScale * radius;
                 float minRectSize = Math.min(rectW, rectH);
 
                 // The outline is drawn before the fill, so the fill covers the inner part of the
@@ -528,28 +527,28 @@ public class LedEffectView extends ImageView {
             this.maskBytes = null;
             return;
         }
-        byte[] byteArray2 = new byte[readableArray.size()];
+        byte[] bytes = new byte[readableArray.size()];
         for (int i = 0; i < readableArray.size(); i++) {
-            byteArray2[i] = (byte) readableArray.getInt(i);
+            bytes[i] = (byte) readableArray.getInt(i);
         }
 
-        if (byteArray2[0] == 2) {
-            Log.e("LedEffectView", "byteArray2[1]" + byteArray2[1] + " byteArray2[2] & 0xFF << 8:" + ((byteArray2[2] & 0xFF) << 8));
-            int mask_width = (byteArray2[1] & 0xFF) + ((byteArray2[2] & 0xFF) << 8);
-            int mask_height = (byteArray2[3] & 0xFF) + ((byteArray2[4] & 0xFF) << 8);
+        if (bytes[0] == 2) {
+            Log.e("LedEffectView", "bytes[1]" + bytes[1] + " bytes[2] & 0xFF << 8:" + ((bytes[2] & 0xFF) << 8));
+            int mask_width = (bytes[1] & 0xFF) + ((bytes[2] & 0xFF) << 8);
+            int mask_height = (bytes[3] & 0xFF) + ((bytes[4] & 0xFF) << 8);
             Log.e("LedEffectView", "setMaskParam:" + "mask_width = " + mask_width + " mask_height:" + mask_height);
             // The mask must be 7 header bytes plus ceil(w*h/8) bitmap bytes. For example, 8x4
             // needs 32 bits, so 4 bytes and a length of 11. Any other length clears the mask.
-            if (byteArray2.length - 7 == (int) Math.ceil((double) (mask_width * mask_height) / 8.0f)) {
-                maskBytes = byteArray2;
+            if (bytes.length - 7 == (int) Math.ceil((double) (mask_width * mask_height) / 8.0f)) {
+                maskBytes = bytes;
                 maskWidth = mask_width;
                 maskHeight = mask_height;
             } else {
                 maskBytes = null;
             }
-        } else if (byteArray2[0] == 3) {
-            this.maskBytes = byteArray2;
-            Log.e("LedEffectView", "byteArray2[0] == 3");
+        } else if (bytes[0] == 3) {
+            this.maskBytes = bytes;
+            Log.e("LedEffectView", "bytes[0] == 3");
         } else {
             this.maskBytes = null;
         }

@@ -119,18 +119,18 @@ public class LedEffectViewManager extends SimpleViewManager<LedEffectView> {
     }
 
     /**
-     * The "effectStyle" prop sets roundRectMode, not circleMode, despite the parameter name.
+     * The "effectStyle" prop sets roundRectMode.
      */
     @ReactProp(name = "effectStyle")
-    public void setEffectStyle(LedEffectView view, boolean circleMode) {
-        view.roundRectMode = circleMode;
+    public void setEffectStyle(LedEffectView view, boolean roundRectMode) {
+        view.roundRectMode = roundRectMode;
     }
 
     /**
      * The "customStyle" prop sets circleMode.
      */
     @ReactProp(name = "customStyle")
-    public void setWindow(LedEffectView view, boolean circleMode) {
+    public void setCustomStyle(LedEffectView view, boolean circleMode) {
         view.circleMode = circleMode;
     }
 
