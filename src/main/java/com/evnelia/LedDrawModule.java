@@ -43,13 +43,13 @@ public class LedDrawModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setColor(int r, int g, int b, int x, int y) {
+    public void setColor(int r, int g, int b, int row, int column) {
         if(currentView == null)
             return;
-        if(y< currentView.mapWidth && x< currentView.mapHeight) {
-            // Stores an opaque ARGB colour at row x, column y. Channels are expected in 0..255. A
+        if(column< currentView.mapWidth && row< currentView.mapHeight) {
+            // Stores an opaque ARGB colour at the row and column. Channels are expected in 0..255. A
             // red of 0x31 makes the view take this LED's colour from the effect frames.
-            currentView.colors[x][y] = (0xFF << 24) | (r << 16) | (g << 8) | b;
+            currentView.colors[row][column] = (0xFF << 24) | (r << 16) | (g << 8) | b;
         }
     }
 
@@ -111,9 +111,9 @@ public class LedDrawModule extends ReactContextBaseJavaModule {
         // Resolves a JSON array string of r, g, b for each pixel, row by row. getPixel takes
         // (column, row). A bitmap smaller than the loop range makes getPixel throw, which
         // rejects the promise.
-        for(int x = 0;x< currentView.mapHeight;x++)
-            for(int y = 0;y< currentView.mapWidth;y++) {
-                int color = bitmap.getPixel(y, x);
+        for(int row = 0;row< currentView.mapHeight;row++)
+            for(int column = 0;column< currentView.mapWidth;column++) {
+                int color = bitmap.getPixel(column, row);
                 array.put(Color.red(color));
                 array.put(Color.green(color));
                 array.put(Color.blue(color));

@@ -16,12 +16,12 @@ public class LedDrawPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new LedDrawModule(reactContext)});
+        return Arrays.<NativeModule>asList(new LedDrawModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Arrays.asList(new ViewManager[]{new LedDrawViewManager(reactContext)});
+        return Arrays.<ViewManager>asList(new LedDrawViewManager(reactContext));
     }
 
 }

@@ -70,9 +70,9 @@ public class LedDrawView extends ImageView {
         }
 
         if (angle == 0 && offsetY == 0 && offsetX == 0) {
-            for (int x = 0; x < mapHeight; x++) {
-                for (int y = 0; y < mapWidth; y++) {
-                    displayColors[x][y] = colors[x][y];
+            for (int row = 0; row < mapHeight; row++) {
+                for (int column = 0; column < mapWidth; column++) {
+                    displayColors[row][column] = colors[row][column];
                 }
             }
         } else {
@@ -100,18 +100,18 @@ public class LedDrawView extends ImageView {
             }
             // Scrolls with wrap-around. For example, with width 21 and offsetX 1.4, column 0 reads
             // round(-1.4) = -1, and Java's % keeps that -1, so adding the width gives column 20.
-            for (int x = 0; x < mapHeight; x++) {
-                for (int y = 0; y < mapWidth; y++) {
-                    int xx = Math.round(y - offsetX);
+            for (int row = 0; row < mapHeight; row++) {
+                for (int column = 0; column < mapWidth; column++) {
+                    int xx = Math.round(column - offsetX);
                     xx = xx % mapWidth;
-                    int yy = Math.round(x - offsetY);
+                    int yy = Math.round(row - offsetY);
                     yy = yy % mapHeight;
                     if (xx < 0)
                         xx += mapWidth;
                     if (yy < 0)
                         yy += mapHeight;
 
-                    displayColors[x][y] = rotatedColors[yy][xx];
+                    displayColors[row][column] = rotatedColors[yy][xx];
                 }
             }
         }
@@ -132,29 +132,28 @@ public class LedDrawView extends ImageView {
         drawable = new Drawable() {
             @Override
             public void draw(Canvas canvas) {
-                int FRAME_OFFSET = 0;
+                int frameOffset = 0;
                 if(effectMeta != null)
                 {
                     // Byte position of the current frame: the header, then pointNum point records,
                     // then frameBytes per earlier frame. Each pixel takes 4 bytes, read as R, G,
                     // B, A.
-                    FRAME_OFFSET = LedEffectMeta.HEADER_BYTES + effectMeta.pointNum * LedEffectMeta.BYTES_PER_POINT + effectMeta.frameBytes * frame;
+                    frameOffset = LedEffectMeta.HEADER_BYTES + effectMeta.pointNum * LedEffectMeta.BYTES_PER_POINT + effectMeta.frameBytes * frame;
                 }
-                // rx is the cell height and ry the cell width. For example, a canvas 209 high with
-                // 21 rows gives 210 / 21 = 10 px per row.
+                // For example, a canvas 209 high with 21 rows gives 210 / 21 = 10 px per row.
                 int heightSize = canvas.getHeight() + 1;
                 int widthSize = canvas.getWidth() + 1;
-                float rx = (float) heightSize / mapHeight;
-                float ry = (float) widthSize / mapWidth;
-                float rx1 = rx / 2;
-                float ry1 = ry / 2;
-                float r_min = Math.min(rx1, ry1);
+                float cellHeight = (float) heightSize / mapHeight;
+                float cellWidth = (float) widthSize / mapWidth;
+                float halfCellHeight = cellHeight / 2;
+                float halfCellWidth = cellWidth / 2;
+                float outlineRadius = Math.min(halfCellHeight, halfCellWidth);
                 // 80% of the outline radius, so the filled dot sits inside its outline.
-                float r_max = Math.min(rx1, ry1) * 0.8f;
+                float dotRadius = Math.min(halfCellHeight, halfCellWidth) * 0.8f;
                 if(main) {
                     paint.setAntiAlias(true);
                     if(realLayout != null) {
-                        float r11 = (float)(r_min / 1.5);
+                        float layoutRadius = (float)(outlineRadius / 1.5);
                         // realLayout holds (x, y) pairs in a 0..209 space scaled to the canvas.
                         // Dividing by 10 picks the column and row, so (105, 42) is column 10, row
                         // 4.
@@ -164,23 +163,23 @@ public class LedDrawView extends ImageView {
                             int y1 = realLayout.getInt(i+1);
                             float px = (float) (x1 * widthSize/209.0);
                             float py = (float) (y1 * heightSize/209.0);
-                            int row = x1 / 10;
-                            int col = y1 / 10;
+                            int col = x1 / 10;
+                            int row = y1 / 10;
 
                             paint.setStyle(Paint.Style.STROKE);
                             paint.setStrokeWidth(4f);
                             paint.setColor((0xFF << 24) | (0x99 << 16) | (0x99 << 8) | 0x99);
-                            canvas.drawCircle(px, py, r11, paint);
+                            canvas.drawCircle(px, py, layoutRadius, paint);
 
                             // Shifting out the alpha byte tests only RGB, so black LEDs are left
                             // unfilled.
-                            if(displayColors[col][row] << 8 != 0) {
+                            if(displayColors[row][col] << 8 != 0) {
                                 paint.setStyle(Paint.Style.FILL);
                                 paint.setStrokeWidth(0);
                                 // A red channel of 0x31 marks a pixel whose colour comes from the effect frames
-                                if ((displayColors[col][row] & 0x00FF0000) == 0x00310000) {
+                                if ((displayColors[row][col] & 0x00FF0000) == 0x00310000) {
                                     if (effectMeta != null) {
-                                        int ptr = FRAME_OFFSET + (effectMeta.frameWidth * col + row) * 4;
+                                        int ptr = frameOffset + (effectMeta.frameWidth * row + col) * 4;
                                         // If ptr is out of range, the paint keeps whatever colour
                                         // it had last.
                                         if (ptr < effectMeta.data.length)
@@ -189,8 +188,8 @@ public class LedDrawView extends ImageView {
                                         paint.setColor(0);
                                     }
                                 } else
-                                    paint.setColor(displayColors[col][row]);
-                                canvas.drawCircle(px, py, r11, paint);
+                                    paint.setColor(displayColors[row][col]);
+                                canvas.drawCircle(px, py, layoutRadius, paint);
                             }
                         }
                     }
@@ -207,11 +206,11 @@ public class LedDrawView extends ImageView {
                                         paint.setStyle(Paint.Style.STROKE);
                                         paint.setStrokeWidth(4f);
                                         paint.setColor((0xFF << 24) | (0x99 << 16) | (0x99 << 8) | 0x99);
-                                        canvas.drawCircle(x * ry + ry1, y * rx + rx1, r_min, paint);
+                                        canvas.drawCircle(x * cellWidth + halfCellWidth, y * cellHeight + halfCellHeight, outlineRadius, paint);
                                     }
                                 } else {
                                     if (displayColors[y][x] << 8 != 0) {
-                                        canvas.drawCircle(x * ry + ry1, y * rx + rx1, r_min, gridPaint);
+                                        canvas.drawCircle(x * cellWidth + halfCellWidth, y * cellHeight + halfCellHeight, outlineRadius, gridPaint);
                                     }
                                 }
                                 if(displayColors[y][x] << 8 != 0) {
@@ -219,7 +218,7 @@ public class LedDrawView extends ImageView {
                                     paint.setStrokeWidth(0);
                                     if ((displayColors[y][x] & 0x00FF0000) == 0x00310000) {
                                         if (effectMeta != null) {
-                                            int ptr = FRAME_OFFSET + (effectMeta.frameWidth * y + x) * 4;
+                                            int ptr = frameOffset + (effectMeta.frameWidth * y + x) * 4;
                                             if (ptr < effectMeta.data.length)
                                                 paint.setARGB(effectMeta.data[ptr + 3] & 0xFF, effectMeta.data[ptr] & 0xFF, effectMeta.data[ptr + 1] & 0xFF, effectMeta.data[ptr + 2] & 0xFF);
                                         } else {
@@ -227,7 +226,7 @@ public class LedDrawView extends ImageView {
                                         }
                                     } else
                                         paint.setColor(displayColors[y][x]);
-                                    canvas.drawCircle(x * ry + ry1, y * rx + rx1, r_max, paint);
+                                    canvas.drawCircle(x * cellWidth + halfCellWidth, y * cellHeight + halfCellHeight, dotRadius, paint);
                                 }
                             }
                         }
@@ -243,7 +242,7 @@ public class LedDrawView extends ImageView {
                                 paint.setStrokeWidth(0);
                                 if ((displayColors[y][x] & 0x00FF0000) == 0x00310000) {
                                     if (effectMeta != null) {
-                                        int ptr = FRAME_OFFSET + (effectMeta.frameWidth * y + x) * 4;
+                                        int ptr = frameOffset + (effectMeta.frameWidth * y + x) * 4;
                                         if (ptr < effectMeta.data.length)
                                             paint.setARGB(effectMeta.data[ptr + 3] & 0xFF, effectMeta.data[ptr] & 0xFF, effectMeta.data[ptr + 1] & 0xFF, effectMeta.data[ptr + 2] & 0xFF);
                                     } else {
@@ -251,7 +250,7 @@ public class LedDrawView extends ImageView {
                                     }
                                 } else
                                     paint.setColor(displayColors[y][x]);
-                                canvas.drawRect(ry * x, rx * y, ry * (x + 1), rx * (y + 1), paint);
+                                canvas.drawRect(cellWidth * x, cellHeight * y, cellWidth * (x + 1), cellHeight * (y + 1), paint);
                             }
                         }
                     }
@@ -317,9 +316,9 @@ public class LedDrawView extends ImageView {
             return;
         for(int i=0;i<mapHeight;i++) {
             for(int j=0;j<mapWidth;j++) {
-                int rValue =(int) rgbParam.getInt((i * mapWidth + j) * 3);
-                int gValue =(int) rgbParam.getInt((i * mapWidth + j) * 3 + 1);
-                int bValue =(int) rgbParam.getInt((i * mapWidth + j) * 3 + 2);
+                int rValue = rgbParam.getInt((i * mapWidth + j) * 3);
+                int gValue = rgbParam.getInt((i * mapWidth + j) * 3 + 1);
+                int bValue = rgbParam.getInt((i * mapWidth + j) * 3 + 2);
                 colors[i][j] = Color.rgb(rValue, gValue, bValue);
             }
         }
