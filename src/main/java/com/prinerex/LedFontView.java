@@ -59,15 +59,15 @@ public class LedFontView extends ImageView {
         public void draw(Canvas canvas) {
             // Each source pixel spans scale px. For a 42 px canvas and map_height 21, scale is 2,
             // and a border of 0.5 leaves a lit square 1 px wide.
-            float scale = (float) canvas.getHeight() / (float) map_height;
+            float scale = (float) canvas.getHeight() / map_height;
 
             if (fontBitmap != null) {
                 float offsetX = 0;
-                float fontWith = fontBitmap.getWidth() * scale;
+                float fontWidth = fontBitmap.getWidth() * scale;
                 // The text is centred only when it is narrower than the canvas. Wider text starts
                 // at the left edge.
-                if (fontWith < canvas.getWidth()) {
-                    offsetX = (canvas.getWidth() - fontWith) / 2;
+                if (fontWidth < canvas.getWidth()) {
+                    offsetX = (canvas.getWidth() - fontWidth) / 2;
                 }
                 for (int i = 0; i < fontBitmap.getWidth(); i++) {
                     for (int j = 0; j < fontBitmap.getHeight(); j++) {
@@ -133,16 +133,16 @@ public class LedFontView extends ImageView {
         int leftMargin = map_width_temp - 1;
         int rightMargin = 0;
         for (int i = 0; i < map_width_temp; i++) {
-            boolean isClip = false;
+            boolean lit = false;
             for (int j = 0; j < map_height; j++) {
                 int pixel = bitmap.getPixel(i, j);
                 Log.e("te", "a" + pixel);
                 if (pixel != 0) {
-                    isClip = true;
+                    lit = true;
                     break;
                 }
             }
-            if (isClip == true) {
+            if (lit) {
                 leftMargin = i;
                 break;
             }
@@ -150,15 +150,15 @@ public class LedFontView extends ImageView {
 
 
         for (int i = map_width_temp - 1; i >= 0; i--) {
-            boolean isClip = false;
+            boolean lit = false;
             for (int j = 0; j < map_height; j++) {
                 int pixel = bitmap.getPixel(i, j);
                 if (pixel != 0) {
-                    isClip = true;
+                    lit = true;
                     break;
                 }
             }
-            if (isClip == true) {
+            if (lit) {
                 rightMargin = i;
                 break;
             }
@@ -176,8 +176,7 @@ public class LedFontView extends ImageView {
             leftMargin = map_width_temp / 2;
         }
 
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, leftMargin, 0, glyph_width, map_height);
-        return bitmap2;
+        return Bitmap.createBitmap(bitmap, leftMargin, 0, glyph_width, map_height);
     }
 
     /**
@@ -193,7 +192,7 @@ public class LedFontView extends ImageView {
         mPaint.setTypeface(typeface != null ? typeface : Typeface.MONOSPACE);
         mPaint.setTextSize(fontSize);
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(Color.argb(255, 255, 255, 255));
+        mPaint.setColor(Color.WHITE);
         Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
         float top = fontMetrics.top; //为基线到字体上边框的距离
         float bottom = fontMetrics.bottom; //为基线到字体下边框的距离
@@ -208,16 +207,16 @@ public class LedFontView extends ImageView {
         int leftMargin = map_width - 1;
         int rightMargin = 0;
         for (int i = 0; i < map_width; i++) {
-            boolean isClip = false;
+            boolean lit = false;
             for (int j = 0; j < map_height; j++) {
                 int pixel = bitmap.getPixel(i, j);
                 Log.e("te", "a" + pixel);
                 if (pixel != 0) {
-                    isClip = true;
+                    lit = true;
                     break;
                 }
             }
-            if (isClip == true) {
+            if (lit) {
                 leftMargin = i;
                 break;
             }
@@ -225,15 +224,15 @@ public class LedFontView extends ImageView {
 
 
         for (int i = map_width - 1; i >= 0; i--) {
-            boolean isClip = false;
+            boolean lit = false;
             for (int j = 0; j < map_height; j++) {
                 int pixel = bitmap.getPixel(i, j);
                 if (pixel != 0) {
-                    isClip = true;
+                    lit = true;
                     break;
                 }
             }
-            if (isClip == true) {
+            if (lit) {
                 rightMargin = i;
                 break;
             }
@@ -249,8 +248,7 @@ public class LedFontView extends ImageView {
             leftMargin = map_width / 2;
         }
 
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, leftMargin, 0, glyph_width, map_height);
-        return bitmap2;
+        return Bitmap.createBitmap(bitmap, leftMargin, 0, glyph_width, map_height);
     }
 
     /**
