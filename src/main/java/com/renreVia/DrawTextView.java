@@ -75,7 +75,7 @@ public class DrawTextView
     private int screenWidth  = -1;
     private boolean main = false;
 
-    private java.util.List<Object> params = new ArrayList<>();
+    private List<Object> params = new ArrayList<>();
 
     public Typeface typeface;
     private String font;
@@ -113,7 +113,7 @@ public class DrawTextView
         public void draw(Canvas canvas) {
             // byte offset of the current frame inside each effect's data
             int frameOffset = 0;
-            int offset1 = 0;
+            int frameOffset1 = 0;
             if (ledEffect != null) {
                 // The timer may have pushed the counter past the frame count of a newly set,
                 // shorter effect, so it wraps before use.
@@ -129,7 +129,7 @@ public class DrawTextView
                 if (ledFrame1 >= ledEffect1.frameCount) {
                     ledFrame1 = 0;
                 }
-                offset1 = LedEffectMeta.HEADER_BYTES + ledFrame1 * ledEffect1.frameBytes+ ledEffect1.pointNum * LedEffectMeta.BYTES_PER_POINT;
+                frameOffset1 = LedEffectMeta.HEADER_BYTES + ledFrame1 * ledEffect1.frameBytes+ ledEffect1.pointNum * LedEffectMeta.BYTES_PER_POINT;
             }
             // Cells are square and sized from the height alone. For example, a 210 px canvas with
             // mapHeight 21 gives 10 px cells, and x positions use the same size.
@@ -180,11 +180,11 @@ public class DrawTextView
                                 b = (0xFF & ledEffect.data[frameOffset + (x % ledEffect.frameWidth + (y % ledEffect.frameHeight)* ledEffect.frameWidth ) * 4 + 2]);
                             }
                         } else if (ledEffect1 != null) {
-                            if (offset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 < ledEffect1.data.length) {
-                                a_ = (0xFF & ledEffect1.data[offset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 + 3]);
-                                r = (0xFF & ledEffect1.data[offset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 + 0]);
-                                g = (0xFF & ledEffect1.data[offset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 + 1]);
-                                b = (0xFF & ledEffect1.data[offset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 + 2]);
+                            if (frameOffset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 < ledEffect1.data.length) {
+                                a_ = (0xFF & ledEffect1.data[frameOffset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 + 3]);
+                                r = (0xFF & ledEffect1.data[frameOffset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 + 0]);
+                                g = (0xFF & ledEffect1.data[frameOffset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 + 1]);
+                                b = (0xFF & ledEffect1.data[frameOffset1 + (x % ledEffect1.frameWidth + (y % ledEffect1.frameHeight)* ledEffect1.frameWidth ) * 4 + 2]);
                             }
                         }
                         // Cells with zero alpha are skipped and stay transparent.
@@ -229,7 +229,7 @@ public class DrawTextView
                         // Any non-zero pixel is drawn white. A zero pixel is painted with colour
                         // 0, which is transparent.
                         if (aa != 0) {
-                        	aa = 0xFFFFFFFF;
+                        	aa = Color.WHITE;
                         }
 			            paint.setColor(aa);
                         canvas.drawRect(new RectF(x*brickHeight + border, row*brickHeight + border, (x + 1)*brickHeight - border, (row + 1)*brickHeight - border), paint);
@@ -355,57 +355,55 @@ public class DrawTextView
                 continue;
             }
             if (value == 1) {
-                b.setPixel(x, y, 0xFFFFFFFF);
+                b.setPixel(x, y, Color.WHITE);
             } else {
                 b.setPixel(x, y, 0);
             }
         }
-        // x2 becomes the leftmost lit column and x1 the rightmost, and the glyph is cropped to
-        // that span.
-        int x1 = 0, x2 = sw - 1;
+        // The glyph is cropped to the span from its leftmost to its rightmost lit column.
+        int right = 0, left = sw - 1;
         for (int x = 0; x < sw; x++) {
-            boolean all = false;
+            boolean lit = false;
             for (int y = 0; y < mapHeight; y++) {
                 int a = b.getPixel(x, y);
                 Log.e("te", "a" + a);
                 if (a != 0) {
-                    all = true;
+                    lit = true;
                     break;
                 }
             }
-            if (all == true) {
-                x2 = x;
+            if (lit) {
+                left = x;
                 break;
             }
         }
         for (int x = sw - 1; x >= 0; x--) {
-            boolean all = false;
+            boolean lit = false;
             for (int y = 0; y < mapHeight; y++) {
                 if (b.getPixel(x, y) != 0) {
-                    all = true;
+                    lit = true;
                     break;
                 }
             }
-            if (all == true) {
-                x1 = x;
+            if (lit) {
+                right = x;
                 break;
             }
         }
 
-        int W = x1 - x2 + 1;  // 字符宽度
-        // If no column is lit, x1 stays 0 and x2 stays sw - 1, so W = 2 - sw. For example, sw 8
-        // gives -6 (sw 2 gives 0), which is replaced by one blank column at 4, so a space keeps a
-        // width of 1.
-        if (W < 1) {
-            W = 1;
-            x2 =  sw / 2;
+        int width = right - left + 1;  // 字符宽度
+        // If no column is lit, right stays 0 and left stays sw - 1, so width = 2 - sw. For
+        // example, sw 8 gives -6 (sw 2 gives 0), which is replaced by one blank column at 4, so a
+        // space keeps a width of 1.
+        if (width < 1) {
+            width = 1;
+            left =  sw / 2;
         }
-        if (x2 + W > sw) {
-            W = 1;
-            x2 = sw / 2;
+        if (left + width > sw) {
+            width = 1;
+            left = sw / 2;
         }
-        Bitmap nb = Bitmap.createBitmap(b, x2, 0, W, mapHeight);
-        return nb;
+        return Bitmap.createBitmap(b, left, 0, width, mapHeight);
     }
 
     public Bitmap textToBitmap(String c) {
@@ -417,64 +415,63 @@ public class DrawTextView
         paint.setTypeface( typeface != null ?typeface: Typeface.MONOSPACE);
         paint.setTextSize(fontSize);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.argb(255,255,255,255));
+        paint.setColor(Color.WHITE);
 
         Paint.FontMetrics fontMetrics= paint.getFontMetrics();     
         // top is negative and bottom positive, so this baseline centres the font box vertically.
         // For example, mapHeight 21, top -11 and bottom 3 give 10.5 + 5.5 - 1.5 = 14.5, truncated
         // to 14.
-        int t = (int) (mapHeight/2.0 - fontMetrics.top/2   - fontMetrics.bottom/2);
-        Log.e("baselineY", "baselineY " + t  + " top " + fontMetrics.top +  " bottom " + fontMetrics.bottom);
-        canvas.drawText(c, 0, t, paint);
+        int baseLineY = (int) (mapHeight/2.0 - fontMetrics.top/2   - fontMetrics.bottom/2);
+        Log.e("baselineY", "baselineY " + baseLineY  + " top " + fontMetrics.top +  " bottom " + fontMetrics.bottom);
+        canvas.drawText(c, 0, baseLineY, paint);
 
-        int x1 = 0, x2 = mapWidth - 1;
+        int right = 0, left = mapWidth - 1;
         for (int x = 0; x < mapWidth; x++) {
-            boolean all = false;
+            boolean lit = false;
             for (int y = 0; y < mapHeight; y++) {
                 int a = b.getPixel(x, y);
                 Log.e("te", "a" + a);
                 if (a != 0) {
-                    all = true;
+                    lit = true;
                     break;
                 }
             }
-            if (all == true) {
-                x2 = x;
+            if (lit) {
+                left = x;
                 break;
             }
         }
         for (int x = mapWidth - 1; x >= 0; x--) {
-            boolean all = false;
+            boolean lit = false;
             for (int y = 0; y < mapHeight; y++) {
                 if (b.getPixel(x, y) != 0) {
-                    all = true;
+                    lit = true;
                     break;
                 }
             }
-            if (all == true) {
-                x1 = x;
+            if (lit) {
+                right = x;
                 break;
             }
         }
 
-        int W = x1 - x2 + 1;  // 字符宽度
-        if (W < 1) {
-            W = 1;
-            x2 =  mapWidth / 2;
+        int width = right - left + 1;  // 字符宽度
+        if (width < 1) {
+            width = 1;
+            left =  mapWidth / 2;
         }
-        if (x2 + W > mapWidth) {
-            W = 1;
-            x2 = mapWidth / 2;
+        if (left + width > mapWidth) {
+            width = 1;
+            left = mapWidth / 2;
         }
-        Bitmap nb = Bitmap.createBitmap(b, x2, 0, W, mapHeight);
-        return nb;
+        return Bitmap.createBitmap(b, left, 0, width, mapHeight);
     }
 
     /**
      * Resolves width, height and row-major 0/1 flags for lit pixels. If no bitmap exists, a blank
      * one-column bitmap is created and kept.
      */
-    public void getPixelData(com.facebook.react.bridge.Promise promise) {
+    public void getPixelData(Promise promise) {
         try {
             WritableMap res = Arguments.createMap();
 
@@ -508,7 +505,7 @@ public class DrawTextView
      * Resolves the glyph sources in order: arrays as int lists, characters as strings. Classes are
      * compared exactly, so other types are logged and skipped.
      */
-    public void getParams(com.facebook.react.bridge.Promise promise) {
+    public void getParams(Promise promise) {
         try {
             WritableArray res = Arguments.createArray();
             for (int i = 0; i < params.size(); i++) {
@@ -522,7 +519,7 @@ public class DrawTextView
                 } else if (params.get(i).getClass() == String.class) {
                     res.pushString((String) params.get(i));
                 } else {
-                    Log.e("DrawText", "stringParam.get(i).getClass() null " + String.valueOf(params.get(i).getClass()));
+                    Log.e("DrawText", "stringParam.get(i).getClass() null " + params.get(i).getClass());
                 }
 
             }

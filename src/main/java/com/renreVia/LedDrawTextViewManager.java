@@ -174,12 +174,12 @@ public class LedDrawTextViewManager extends SimpleViewManager<DrawTextView> {
     }
 
     @ReactProp(name = "xStep")
-    public void setSpeed(final DrawTextView view, final int xStep) {
+    public void setXStep(final DrawTextView view, final int xStep) {
         view.setXStep(xStep);
     }
 
     @ReactProp(name = "tapX")
-    public void setText(final DrawTextView view, final double tapX) {
+    public void setTapX(final DrawTextView view, final double tapX) {
         // tapX arrives from JS as a double and is passed on unconverted.
         view.setSelectIndexByTapX(tapX);
     }
